@@ -97,6 +97,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         homeFragment.setDrawer(drawLayout)
         findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
         findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+                .findViewById<TextView>(R.id.tv_name).text = viewModel.getName()
+        findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
                 .findViewById<ImageView>(R.id.imv_edit_name).setOnClickListener {
                     showRenameDialog(viewModel.getName())
                 }

@@ -169,7 +169,7 @@ class GIFDetailActivity : BaseActivity() {
 
     private fun showSharingDialog() {
         dialog = ShareDialog()
-        dialog?.shareListener = object : ShareDialog.ShareListener {
+        dialog?.setShareListener(object : ShareDialog.ShareListener {
             override fun onMessengerShare() {
                 shareImage("com.facebook.orca")
             }
@@ -206,7 +206,7 @@ class GIFDetailActivity : BaseActivity() {
             override fun onNormalShare() {
                 shareImage("")
             }
-        }
+        })
 
         dialog?.show(supportFragmentManager, "show_share_app")
     }
@@ -301,7 +301,7 @@ class GIFDetailActivity : BaseActivity() {
         // The full-size GIF goes to a custom target instead of the view, so the code can run its
         // own steps when it is ready: fade the overlay, start playback and write the temp file.
         val target: BaseTarget<GifDrawable> = object : BaseTarget<GifDrawable>() {
-            override fun onResourceReady(bitmap: GifDrawable, transition: Transition<in GifDrawable>) {
+            override fun onResourceReady(bitmap: GifDrawable, transition: Transition<in GifDrawable>?) {
                 // Fades the overlay out over 800 ms so the full GIF under it shows through
                 // gradually.
                 val animator = imv_image_detail_fake.animate().alpha(0f)
@@ -526,7 +526,7 @@ class GIFDetailActivity : BaseActivity() {
 
         // This method tells the Google Mobile Ads SDK that you have finished populating your
         // native ad view with this native ad.
-        adView.nativeAd = nativeAd
+        adView.setNativeAd(nativeAd)
 
         // Get the video controller for the ad. One will always be provided, even if the ad doesn't
         // have a video asset.

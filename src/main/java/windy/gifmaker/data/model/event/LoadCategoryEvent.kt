@@ -1,0 +1,3 @@
+package windy.gifmaker.data.model.event
+
+class LoadCategoryEvent(val searchTerm: String)

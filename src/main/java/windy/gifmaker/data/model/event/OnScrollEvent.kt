@@ -1,0 +1,4 @@
+package windy.gifmaker.data.model.event
+
+/** 1: scrolled up, 2: scrolled down. */
+class OnScrollEvent(val scrollStatus: Int)

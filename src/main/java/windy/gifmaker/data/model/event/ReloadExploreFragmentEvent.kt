@@ -1,0 +1,3 @@
+package windy.gifmaker.data.model.event
+
+class ReloadExploreFragmentEvent
