@@ -18,6 +18,9 @@ class TenorStub(private val folder: File) {
     /** The base URL the app is pointed at. */
     val url get() = base + "v1/"
 
+    /** While set, the API answers 503, as a server that is down. */
+    @Volatile var down = false
+
     /** Every path and query asked for, in order. */
     val requests = CopyOnWriteArrayList<String>()
 
@@ -34,6 +37,7 @@ class TenorStub(private val folder: File) {
             val query = (exchange.requestURI.rawQuery ?: "").split("&").filter { "=" in it }
                     .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
             when {
+                down && path.startsWith("/v1/") -> send(exchange, 503, "text/plain", "down".toByteArray())
                 path == "/v1/categories" -> send(exchange, 200, "application/json", categories().toByteArray())
                 path == "/v1/search" -> send(exchange, 200, "application/json",
                         search(query["q"] ?: "", query["pos"]?.toInt() ?: 0, query["limit"]?.toInt() ?: 20).toByteArray())
@@ -53,7 +57,7 @@ class TenorStub(private val folder: File) {
     private fun media(gif: Gif, rendition: String) = "\"$rendition\":{\"url\":\"${base}media/${gif.file.name}?r=$rendition\"}"
 
     private fun json(gif: Gif) = "{\"id\":\"${gif.id}\",\"itemurl\":\"https://tenor.com/view/${gif.name}-gif-${gif.id}\"," +
-            "\"media\":[{${media(gif, "gif")},${media(gif, "tinygif")},${media(gif, "nanogif")}]}"
+            "\"media\":[{${media(gif, "gif")},${media(gif, "tinygif")},${media(gif, "nanogif")}}]}"
 
     /** One category a tag, the most used first; its image is the first GIF that carries it. */
     private fun categories(): String {

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Environment
-import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.widget.EditText
 import android.widget.TextView
@@ -43,10 +42,6 @@ class MainActivityTest {
     }
 
     private val folder = File(Environment.getExternalStorageDirectory(), Const.FOLDER_NAME)
-
-    private fun menu(main: MainActivity) = main.findViewById<NavigationView>(R.id.nav_view).menu
-
-    private fun shown(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
     @Test
     fun startShowsHomeWithCategoriesNameAndFolder() {

@@ -4,12 +4,18 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.support.v7.widget.Toolbar
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
+
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,14 +38,16 @@ fun waitUntil(millis: Long = 10000, done: () -> Boolean): Boolean {
     }
 }
 
+lateinit var gifFolder: File
+
 /**
  * Starts the Tenor stand-in on a copy of stubs/tenor/gifs and points the app at it; call it before the
  * application starts (@BeforeClass).
  */
 fun startTenor(): TenorStub {
-    val folder = Files.createTempDirectory("gifs").toFile()
-    File("stubs/tenor/gifs").copyRecursively(folder)
-    val tenor = TenorStub(folder).start()
+    gifFolder = Files.createTempDirectory("gifs").toFile()
+    File("stubs/tenor/gifs").copyRecursively(gifFolder)
+    val tenor = TenorStub(gifFolder).start()
     System.setProperty("tenor.url", tenor.url)
     return tenor
 }
@@ -63,15 +71,26 @@ fun tap(list: RecyclerView, position: Int) {
     waitUntil { true }
 }
 
+/** Taps the bar's navigation button. */
+fun clickNavigation(bar: Toolbar) = (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is ImageButton }.performClick()
+
 fun itemCount(list: RecyclerView?) = list?.adapter?.itemCount ?: 0
 
 /** The app started as its launcher does, write permission granted, once the categories show. */
 fun startMain(grant: Boolean = true): MainActivity {
+    // A new process: a new Glide, and no screen of an earlier test left on the event bus.
+    Glide.tearDown()
+    val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+    (subscribers.get(EventBus.getDefault()) as Map<*, *>).keys.toList().forEach { EventBus.getDefault().unregister(it) }
     if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     waitUntil { itemCount(main.findViewById(R.id.recycler_view)) > 0 }
     return main
 }
+
+fun menu(main: MainActivity) = main.findViewById<NavigationView>(R.id.nav_view).menu
+
+fun shown(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
 
 /** Taps the category at [position] and waits for its GIFs. */
 fun openCategory(main: MainActivity, position: Int): RecyclerView {

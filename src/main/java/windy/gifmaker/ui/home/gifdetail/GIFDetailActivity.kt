@@ -201,6 +201,7 @@ class GIFDetailActivity : BaseActivity() {
                 clipboard.primaryClip = clip
 
                 Toast.makeText(baseContext, "Copied to clipboard", Toast.LENGTH_SHORT).show()
+                dialog?.dismiss()
             }
 
             override fun onNormalShare() {
