@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.support.v7.widget.RecyclerView
 
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode
 
 import java.io.File
 
-import stubs.tenor.TenorStub
 
 /**
  * The host's part (Robolectric stands in for the device): starts the Tenor stand-in, launches the app
@@ -24,16 +22,7 @@ import stubs.tenor.TenorStub
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppLauncher {
-
-    companion object {
-        lateinit var tenor: TenorStub
-
-        @BeforeClass @JvmStatic
-        fun startStandIn() {
-            tenor = startTenor()
-        }
-    }
+class AppLauncher : TenorTest() {
 
     @Test
     fun launch() {

@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,22 +16,12 @@ import org.robolectric.Shadows.shadowOf
 
 import java.io.File
 
-import stubs.tenor.TenorStub
 import windy.gifmaker.data.model.tenor.ImageItem
 import windy.gifmaker.ui.home.explore.adapter.ImageItemAdapter
 import windy.gifmaker.ui.home.gifdetail.GIFDetailActivity
 
 @RunWith(RobolectricTestRunner::class)
-class ExploreTest {
-    companion object {
-        lateinit var tenor: TenorStub
-
-        @BeforeClass @JvmStatic
-        fun startStandIn() {
-            tenor = startTenor()
-        }
-    }
-
+class ExploreTest : TenorTest() {
     @Test
     fun categoriesShowAndScrollingHidesOrShowsTheBar() {
         val main = startMain()

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast
 
 import java.io.File
 
-import stubs.tenor.TenorStub
 import windy.gifmaker.data.DataManager
 import windy.gifmaker.data.model.tenor.ImageItem
 import windy.gifmaker.ui.home.creator.CreatorFragment
@@ -33,16 +31,7 @@ import windy.gifmaker.ui.home.gifdetail.view.ShareDialog
 import windy.gifmaker.utils.FileUtils
 
 @RunWith(RobolectricTestRunner::class)
-class GIFDetailTest {
-    companion object {
-        lateinit var tenor: TenorStub
-
-        @BeforeClass @JvmStatic
-        fun startStandIn() {
-            tenor = startTenor()
-        }
-    }
-
+class GIFDetailTest : TenorTest() {
     private fun open(intent: Intent) = Robolectric.buildActivity(GIFDetailActivity::class.java, intent).setup().get()
 
     private fun asked(part: String) = waitUntil { tenor.requests.any { part in it } }

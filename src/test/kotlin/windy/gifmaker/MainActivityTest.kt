@@ -13,7 +13,6 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,14 +32,7 @@ import windy.gifmaker.ui.main.MainActivity
 import windy.gifmaker.ui.setting.SettingActivity
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startStandIn() {
-            startTenor()
-        }
-    }
-
+class MainActivityTest : TenorTest() {
     private val folder = File(Environment.getExternalStorageDirectory(), Const.FOLDER_NAME)
 
     @Test

@@ -5,7 +5,6 @@ import android.widget.RadioButton
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 
 import java.io.File
 
-import stubs.tenor.TenorStub
 import windy.gifmaker.ui.home.HomeFragment
 import windy.gifmaker.ui.home.creator.CreatorFragment
 import windy.gifmaker.ui.home.gifdetail.GIFDetailActivity
@@ -22,16 +20,7 @@ import windy.gifmaker.ui.setting.SettingActivity
 import windy.gifmaker.utils.FileUtils
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsAndDownloadsTest {
-    companion object {
-        lateinit var tenor: TenorStub
-
-        @BeforeClass @JvmStatic
-        fun startStandIn() {
-            tenor = startTenor()
-        }
-    }
-
+class SettingsAndDownloadsTest : TenorTest() {
     @Test
     fun qualityChosenInSettingsIsStoredAndUsedByTheDetailScreen() {
         val main = startMain()

@@ -16,6 +16,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 
 import org.greenrobot.eventbus.EventBus
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,10 +41,19 @@ fun waitUntil(millis: Long = 10000, done: () -> Boolean): Boolean {
 
 lateinit var gifFolder: File
 
-/**
- * Starts the Tenor stand-in on a copy of stubs/tenor/gifs and points the app at it; call it before the
- * application starts (@BeforeClass).
- */
+/** A test class whose application talks to the Tenor stand-in, started before the application starts. */
+abstract class TenorTest {
+    companion object {
+        lateinit var tenor: TenorStub
+
+        @BeforeClass @JvmStatic
+        fun startStandIn() {
+            tenor = startTenor()
+        }
+    }
+}
+
+/** Starts the Tenor stand-in on a copy of stubs/tenor/gifs and points the app at it. */
 fun startTenor(): TenorStub {
     gifFolder = Files.createTempDirectory("gifs").toFile()
     File("stubs/tenor/gifs").copyRecursively(gifFolder)
