@@ -65,6 +65,12 @@ class GIFDetailTest : TenorTest() {
     }
 
     @Test
+    fun detailShowsTheGifWhenWritingIsDenied() {
+        val detail = open(openGif(startMain(grant = false), 0, 0))
+        assertTrue(waitUntil { detail.findViewById<ImageView>(R.id.imv_image_detail).drawable != null })
+    }
+
+    @Test
     fun favouriteIsStoredAndShownOnReopen() {
         val detail = open(openGif(startMain(), 0, 1))
         detail.findViewById<View>(R.id.favorite_button).performClick()

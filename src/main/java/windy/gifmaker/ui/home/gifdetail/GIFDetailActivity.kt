@@ -45,6 +45,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.nio.ByteBuffer
 
 import kotlinx.android.synthetic.main.activity_gif_detail.*
@@ -70,6 +71,7 @@ class GIFDetailActivity : BaseActivity() {
     private lateinit var image: ImageItem
     private var isFavor = false
     private var dialog: ShareDialog? = null
+    private var fullTarget: BaseTarget<GifDrawable>? = null
 
     private var nativeAd: UnifiedNativeAd? = null
 
@@ -311,8 +313,12 @@ class GIFDetailActivity : BaseActivity() {
                 // A GifDrawable set by hand does not animate until start() is called.
                 bitmap.start()
                 // The file is overwritten on every successful load, so it holds the last GIF
-                // shown.
-                saveGifToTemp(bitmap)
+                // shown. Without write permission there is no folder, and the GIF still shows.
+                try {
+                    saveGifToTemp(bitmap)
+                } catch (e: IOException) {
+                    Log.d("windy.f", "temp not saved: ${e.message}")
+                }
             }
 
             // Reports SIZE_ORIGINAL so Glide decodes the GIF at its own size instead of scaling it
@@ -326,6 +332,10 @@ class GIFDetailActivity : BaseActivity() {
             }
         }
 
+        // A new target each time, so the last one's request is cleared here, or its late result
+        // would replace this quality's.
+        fullTarget?.let { Glide.with(this).clear(it) }
+        fullTarget = target
         Glide.with(this)
                 .asGif()
                 .load(urlHigh)

@@ -65,8 +65,6 @@ class CategoryFragment : BaseFragment() {
         })
 
         fetchCategories()
-
-        requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_category).hide()
     }
 
 
