@@ -3,7 +3,6 @@ package windy.gifmaker
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.support.v7.widget.RecyclerView
 
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +30,7 @@ class AppLauncher : TenorTest() {
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-        waitUntil { (activity.findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.itemCount ?: 0) > 0 }
+        waitUntil { itemCount(activity.findViewById(R.id.recycler_view)) > 0 }
         waitUntil(2000) { false }
 
         val decor = activity.window.decorView
