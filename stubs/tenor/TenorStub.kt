@@ -32,12 +32,14 @@ class TenorStub(private val folder: File) {
 
     init {
         server.createContext("/") { exchange ->
+            // Read before the request is logged: a test that sees the request may change it at once.
+            val refused = down
             requests.add(exchange.requestURI.toString())
             val path = exchange.requestURI.path
             val query = (exchange.requestURI.rawQuery ?: "").split("&").filter { "=" in it }
                     .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
             when {
-                down && path.startsWith("/v1/") -> send(exchange, 503, "text/plain", "down".toByteArray())
+                refused && path.startsWith("/v1/") -> send(exchange, 503, "text/plain", "down".toByteArray())
                 path == "/v1/categories" -> send(exchange, 200, "application/json", categories().toByteArray())
                 path == "/v1/search" -> send(exchange, 200, "application/json",
                         search(query["q"] ?: "", query["pos"]?.toInt() ?: 0, query["limit"]?.toInt() ?: 20).toByteArray())
