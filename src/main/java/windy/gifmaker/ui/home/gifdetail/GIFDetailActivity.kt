@@ -89,13 +89,11 @@ class GIFDetailActivity : BaseActivity() {
         gifQuality = viewModel.getGifQuality()
         initView()
 
-        val intent = intent
         val bundle = intent.extras
         val trans = bundle.getString("transaction_name")
         image = bundle.getParcelable("image_item")
 
-        val imv = imv_image_detail
-        imv.transitionName = trans
+        imv_image_detail.transitionName = trans
 
         // The adapter must be set before updateRelated runs, because that call clears it.
         relatedAdapter = RelatedGIFAdapter(this, gifQuality)
@@ -229,7 +227,6 @@ class GIFDetailActivity : BaseActivity() {
     private fun initView() {
         window.setBackgroundDrawableResource(R.drawable.background_normal)
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            val window = this.window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this@GIFDetailActivity, R.color.color_blue)
         }
@@ -563,15 +560,14 @@ class GIFDetailActivity : BaseActivity() {
     }
 
     fun loadAdvBanner() {
-        val mAdView: AdView
-        mAdView = findViewById(R.id.adv_detail_banner)
+        val adView: AdView = findViewById(R.id.adv_detail_banner)
         val extras = Bundle()
         // Asks AdMob to serve only ads rated "T" or lower.
         extras.putString("max_ad_content_rating", "T")
 
         val adRequest = AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
-        mAdView.loadAd(adRequest)
+        adView.loadAd(adRequest)
     }
 
 }
