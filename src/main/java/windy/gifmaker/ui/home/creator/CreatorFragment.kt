@@ -33,7 +33,8 @@ class CreatorFragment : BaseFragment() {
 
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { navigator?.backToHome() }
         val files = File(FileUtils.getFullPath("")).listFiles { file -> file.name.endsWith(".gif") && file.name != "temp.gif" }
-        requireView().findViewById<RecyclerView>(R.id.list_download).layoutManager = StaggeredGridLayoutManager(2, 1)
+        requireView().findViewById<RecyclerView>(R.id.list_download).layoutManager =
+                StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         requireView().findViewById<RecyclerView>(R.id.list_download).adapter =
                 DownloadAdapter(requireActivity(), files?.sortedBy { it.name } ?: emptyList())
     }

@@ -226,7 +226,7 @@ class GIFDetailActivity : BaseActivity() {
 
     private fun initView() {
         window.setBackgroundDrawableResource(R.drawable.background_normal)
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this@GIFDetailActivity, R.color.color_blue)
         }

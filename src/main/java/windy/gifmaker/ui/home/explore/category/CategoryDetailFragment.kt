@@ -67,7 +67,7 @@ class CategoryDetailFragment : BaseFragment() {
         // this line.
         adapter = ImageItemAdapter(requireActivity(), categoryViewModel.gifQuality)
         requireView().findViewById<RecyclerView>(R.id.list_category_detail).layoutManager =
-            StaggeredGridLayoutManager(2, 1)
+            StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         requireView().findViewById<RecyclerView>(R.id.list_category_detail).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.list_category_detail).addOnScrollListener(onScrollListener)
         // A second load trigger alongside the RecyclerView listener; both check loadingImage, so

@@ -47,7 +47,7 @@ class CategoryFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
-            StaggeredGridLayoutManager(2, 1)
+            StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(onScrollListener)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).addOnItemTouchListener(object :
