@@ -276,7 +276,7 @@ class GIFDetailActivity : BaseActivity() {
         composite.add(viewModel.isFavorite(image.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { t1: FavoriteEntity? ->
+                .subscribe(Consumer { _: FavoriteEntity? ->
                     isFavor = true
                     favorite_button.setImageResource(R.drawable.ic_favorite_selected)
                 }))
@@ -301,18 +301,18 @@ class GIFDetailActivity : BaseActivity() {
         // The full-size GIF goes to a custom target instead of the view, so the code can run its
         // own steps when it is ready: fade the overlay, start playback and write the temp file.
         val target: BaseTarget<GifDrawable> = object : BaseTarget<GifDrawable>() {
-            override fun onResourceReady(bitmap: GifDrawable, transition: Transition<in GifDrawable>?) {
+            override fun onResourceReady(resource: GifDrawable, transition: Transition<in GifDrawable>?) {
                 // Fades the overlay out over 800 ms so the full GIF under it shows through
                 // gradually.
                 val animator = imv_image_detail_fake.animate().alpha(0f)
                 animator.duration = 800L
-                imv_image_detail.setImageDrawable(bitmap)
+                imv_image_detail.setImageDrawable(resource)
                 // A GifDrawable set by hand does not animate until start() is called.
-                bitmap.start()
+                resource.start()
                 // The file is overwritten on every successful load, so it holds the last GIF
                 // shown. Without write permission there is no folder, and the GIF still shows.
                 try {
-                    saveGifToTemp(bitmap)
+                    saveGifToTemp(resource)
                 } catch (e: IOException) {
                     Log.d("windy.f", "temp not saved: ${e.message}")
                 }
