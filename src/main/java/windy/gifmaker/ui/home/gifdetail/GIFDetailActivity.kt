@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
 import android.support.v4.content.ContextCompat
 import android.support.v4.content.FileProvider
 import android.support.v7.widget.LinearLayoutManager
@@ -401,7 +400,7 @@ class GIFDetailActivity : BaseActivity() {
      */
     fun shareImage(packageName: String) {
         try {
-            val path = Environment.getExternalStorageDirectory().toString() + "/" + Const.FOLDER_NAME + "/" + "temp.gif"
+            val path = FileUtils.getFullPath("temp.gif")
 
             val file = File(path)
             val shareIntent = Intent(Intent.ACTION_SEND)
